@@ -2,6 +2,7 @@ package com.talmeren.lib.googleplay;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -14,7 +15,7 @@ import com.talmeren.lib.core.Cocos2dxActivityWrapper;
 import com.talmeren.lib.core.IPlugin;
 import com.talmeren.lib.core.LifecycleObserverAdapter;
 
-public class GoogleplayPlugin extends LifecycleObserverAdapter implements IPlugin {
+public class GoogleplayPlugin extends LifecycleObserverAdapter implements IPlugin, IabBroadcastReceiver.IabBroadcastListener {
     protected static final String TAG = "LUA-"+GoogleplayPlugin.class.getSimpleName();
     
     public IabHelper mHelper;
@@ -75,8 +76,35 @@ public class GoogleplayPlugin extends LifecycleObserverAdapter implements IPlugi
             };
 
 
-    public void registerGooglePlay(Activity activity) {
+    IabHelper.QueryInventoryFinishedListener mGotInventoryListener = new IabHelper.QueryInventoryFinishedListener() {
+        public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
+            if (mHelper == null) return;
 
+            if (result.isFailure()) {
+                Log.e(TAG, "Failed to query inventory: " + result);
+                return;
+            }
+            consumeAsync(inventory);
+        }
+    };
+
+    public void registerGooglePlay(final Activity activity) {
+        mHelper = new IabHelper(activity, APP_ID);
+        mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+            public void onIabSetupFinished(IabResult result) {
+                if (!result.isSuccess()) {
+                    Log.e(TAG, "Problem setting up in-app billing: " + result);
+                    return;
+                }
+                if (mHelper == null) return;
+
+                isInit = true;
+                mBroadcastReceiver = new IabBroadcastReceiver(GoogleplayPlugin.this);
+                activity.registerReceiver(mBroadcastReceiver, new IntentFilter(IabBroadcastReceiver.ACTION));
+                // Purchases still owned (not yet consumed) are consumed now.
+                receivedBroadcast();
+            }
+        });
     }
     
     public void consumeAsync(Inventory inventory) {
@@ -125,7 +153,11 @@ public class GoogleplayPlugin extends LifecycleObserverAdapter implements IPlugi
     
 
     public void receivedBroadcast() {
-
+        try {
+            mHelper.queryInventoryAsync(mGotInventoryListener);
+        } catch (IabHelper.IabAsyncInProgressException e) {
+            Log.e(TAG, "Error querying inventory. Another async operation in progress.");
+        }
     }
 
     public void onDestroy(Activity activity) {
@@ -153,5 +185,6 @@ public class GoogleplayPlugin extends LifecycleObserverAdapter implements IPlugi
 
     @Override
     public void onCreate(Activity activity, Bundle savedInstanceState) {
+        registerGooglePlay(activity);
     }
 }

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.talmeren.lib.core.Cocos2dxActivityWrapper;
 import com.talmeren.lib.core.IPlugin;
+import com.talmeren.lib.weixin.Util;
 
 import java.io.IOException;
 import java.io.InputStream;
