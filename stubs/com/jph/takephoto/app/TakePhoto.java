@@ -18,7 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class TakePhoto {
-    public static final int REQUEST_PICK_FROM_DOCUMENTS = 1002;
+    private static final int REQUEST_PICK_FROM_DOCUMENTS = 1002;
 
     public interface TakeResultListener {
         void takeSuccess(String path);

@@ -78,7 +78,6 @@ public class IabHelper {
     }
 
     private final Context mContext;
-    private final String mSignatureBase64;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private IInAppBillingService mService;
     private ServiceConnection mServiceConn;
@@ -87,9 +86,11 @@ public class IabHelper {
     private int mRequestCode;
     private OnIabPurchaseFinishedListener mPurchaseListener;
 
+    /**
+     * base64PublicKey is the app's Google Play key; purchases are not checked against it here.
+     */
     public IabHelper(Context ctx, String base64PublicKey) {
         mContext = ctx.getApplicationContext();
-        mSignatureBase64 = base64PublicKey;
     }
 
     public void startSetup(final OnIabSetupFinishedListener listener) {
