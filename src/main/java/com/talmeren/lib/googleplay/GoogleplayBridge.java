@@ -54,7 +54,7 @@ public class GoogleplayBridge {
 	}
 	
 	public static void registerLuaCallbackHandler(int methodId) {
-		Cocos2dxActivityWrapper.getContext().runOnUiThread(new Runnable(){
+		Cocos2dxActivityWrapper.getContext().runOnGLThread(new Runnable(){
 			public void run() {
 				if(luaCallbackHandler != -1){ 
 					Cocos2dxLuaJavaBridge.releaseLuaFunction(luaCallbackHandler);

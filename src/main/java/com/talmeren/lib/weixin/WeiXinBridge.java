@@ -28,8 +28,8 @@ public class WeiXinBridge {
 	public static Activity mActivity;
 	private static final String TAG = "LUA-" + WeiXinBridge.class.getSimpleName();
 	/**
-	 * Lua function handle for the next auth code, where -1 means none. It is set on the UI thread
-	 * and consumed on the GL thread.
+	 * Lua function handle for the next auth code, where -1 means none. It is set and consumed on
+	 * the GL thread.
 	 */
 	private static int getAuthCodeHandler = -1;
 	private static final int THUMB_SIZE = 100;
@@ -77,7 +77,7 @@ public class WeiXinBridge {
 	 * 记录获取code回调
 	 */
     public static void registerGetAuthCodeHandler(final int methodId) {
-		Cocos2dxActivityWrapper.getContext().runOnUiThread(new Runnable() {
+		Cocos2dxActivityWrapper.getContext().runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
 				// The old handle is released before being replaced, so each registration holds at
@@ -176,6 +176,10 @@ public class WeiXinBridge {
 			@Override
 			public void run() {
 				Bitmap bmp = BitmapFactory.decodeFile(finalPath);
+				if (bmp == null) {
+					Log.d(TAG, "shareImageToWX: " + finalPath + " is not a picture");
+					return;
+				}
 				float inWidth = (float)bmp.getWidth();
 				float inHeight = (float)bmp.getHeight();
 				float outWidth,outHeight;
@@ -219,7 +223,10 @@ public class WeiXinBridge {
 				req.message = msg;
 				req.scene = 0; // 会话
 
-				getWeiXinPlugin().api.sendReq(req);
+				WeiXinPlugin plugin = getWeiXinPlugin();
+				if (plugin != null) {
+					plugin.api.sendReq(req);
+				}
 			}
 		});
 	}
@@ -238,6 +245,10 @@ public class WeiXinBridge {
                     bmp = BitmapFactory.decodeFile(finalPath);
 				}else{
                     bmp = getImageFromAssetsFile(finalPath);
+				}
+				if (bmp == null) {
+					Log.d(TAG, "shareImageToWXPYQ: " + finalPath + " is not a picture");
+					return;
 				}
 				float inWidth = (float)bmp.getWidth();
 				float inHeight = (float)bmp.getHeight();
@@ -275,7 +286,10 @@ public class WeiXinBridge {
 				req.message = msg;
 				req.scene = 1; // 朋友圈
 
-				getWeiXinPlugin().api.sendReq(req);
+				WeiXinPlugin plugin = getWeiXinPlugin();
+				if (plugin != null) {
+					plugin.api.sendReq(req);
+				}
 			}
 		});
 	}
@@ -315,7 +329,10 @@ public class WeiXinBridge {
 		        req.message = msg;
 				req.scene = 0; // 会话
 
-				getWeiXinPlugin().api.sendReq(req);
+				WeiXinPlugin plugin = getWeiXinPlugin();
+				if (plugin != null) {
+					plugin.api.sendReq(req);
+				}
 			}
 		});
 
@@ -353,7 +370,10 @@ public class WeiXinBridge {
 		        req.message = msg;
 				req.scene = 1; // 朋友圈
 
-				getWeiXinPlugin().api.sendReq(req);
+				WeiXinPlugin plugin = getWeiXinPlugin();
+				if (plugin != null) {
+					plugin.api.sendReq(req);
+				}
 			}
 		});
 	}
@@ -365,15 +385,19 @@ public class WeiXinBridge {
 		Cocos2dxActivityWrapper.getContext().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				WeiXinPlugin plugin = getWeiXinPlugin();
+				if (plugin == null) {
+					return;
+				}
 				PayReq request = new PayReq();
-				request.appId = getWeiXinPlugin().APP_ID;
+				request.appId = plugin.APP_ID;
 				request.partnerId = partnerId;
 				request.prepayId= prepayId;
 				request.packageValue = "Sign=WXPay";
 				request.nonceStr= nonceStr;
 				request.timeStamp= timeStamp;
 				request.sign= sign;
-				getWeiXinPlugin().api.sendReq(request);
+				plugin.api.sendReq(request);
 			}
 		});
     }

@@ -30,8 +30,8 @@ public class XianLiaoBridge {
 	public static Activity mActivity;
 	private static final String TAG = "LUA-" + XianLiaoBridge.class.getSimpleName();
 	/**
-	 * One-shot Lua handle for the next share result, where -1 means none. It is set on the UI
-	 * thread and consumed on the GL thread.
+	 * One-shot Lua handle for the next share result, where -1 means none. It is set and consumed
+	 * on the GL thread.
 	 */
 	private static int luaCallbackHandler = -1;
 
@@ -76,7 +76,7 @@ public class XianLiaoBridge {
 	 * 记录获取code回调
 	 */
 	public static void registerXianLiaoCallbackHandler(final int methodId) {
-		Cocos2dxActivityWrapper.getContext().runOnUiThread(new Runnable() {
+		Cocos2dxActivityWrapper.getContext().runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
 				// Releases the previous handle so only one Lua function reference is held.
@@ -159,6 +159,10 @@ public class XianLiaoBridge {
 			@Override
 			public void run() {
 				Bitmap bmp = BitmapFactory.decodeFile(finalPath);
+				if (bmp == null) {
+					Log.d(TAG, "shareImageToXL: " + finalPath + " is not a picture");
+					return;
+				}
 				float inWidth = (float)bmp.getWidth();
 				float inHeight = (float)bmp.getHeight();
 				float outWidth,outHeight;
@@ -199,7 +203,10 @@ public class XianLiaoBridge {
 				req.mediaMessage = msg;
 				req.scene = 0;
 
-				getXianLiaoPlugin().api.sendReq(req);
+				XianLiaoPlugin plugin = getXianLiaoPlugin();
+				if (plugin != null) {
+					plugin.api.sendReq(req);
+				}
 			}
 		});
 	}
@@ -233,7 +240,10 @@ public class XianLiaoBridge {
 				req.mediaMessage = msg;
 				req.scene = 0;
 
-				getXianLiaoPlugin().api.sendReq(req);
+				XianLiaoPlugin plugin = getXianLiaoPlugin();
+				if (plugin != null) {
+					plugin.api.sendReq(req);
+				}
 			}
 		});
 	}
@@ -255,7 +265,10 @@ public class XianLiaoBridge {
 				req.mediaMessage = msg;
 				req.scene = 0;
 
-				getXianLiaoPlugin().api.sendReq(req);
+				XianLiaoPlugin plugin = getXianLiaoPlugin();
+				if (plugin != null) {
+					plugin.api.sendReq(req);
+				}
 			}
 		});
 	}

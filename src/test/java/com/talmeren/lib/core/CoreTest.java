@@ -63,7 +63,17 @@ public class CoreTest extends LuaTestBase {
             callback.onAvailable(ShadowNetwork.newInstance(1));
         }
         idle(0);
-        assertEquals(Collections.singletonList("2"), global("networkStatusChangedGlobalCallback"));
+        setNetwork(-1);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onLost(ShadowNetwork.newInstance(1));
+        }
+        idle(0);
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(1));
+        }
+        idle(0);
+        assertEquals(Arrays.asList("2", "0", "2"), global("networkStatusChangedGlobalCallback"));
         NetworkFunction.unRegisterNet(activity);
         assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
     }
@@ -126,6 +136,7 @@ public class CoreTest extends LuaTestBase {
         String file = new File(activity.getCacheDir(), "voice.amr").getPath();
         assertEquals(0, VoiceBridge.isAudioAccessAble());
         assertFalse(VoiceBridge.Start(file));
+        assertFalse(VoiceBridge.Stop());
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         assertEquals(1, VoiceBridge.isAudioAccessAble());

@@ -3,6 +3,7 @@ package com.talmeren.lib.weixin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -82,6 +83,8 @@ public class WeiXinBridgeTest extends LuaTestBase {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        WeiXinBridge.shareImageToWXPYQ("res/missing.jpg");
+        assertTrue(sent.isEmpty());
         WeiXinBridge.shareImageToWX(picture.getPath());
         WeiXinBridge.shareImageToWXPYQ("res/share.jpg");
         WeiXinBridge.shareURLToWX("https://example.com/room", "Title", "Come and play");

@@ -99,16 +99,29 @@ public class NetworkFunction {
             builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
             builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
             NetworkRequest request = builder.build();
-            // Each call replaces the stored callback, so unRegisterNet can only remove the most
-            // recent registration.
+            // Each call replaces the stored callback and unregisters the one before it.
+            if (NetworkFunction.networkCallback != null) {
+                connectivityManager.unregisterNetworkCallback(NetworkFunction.networkCallback);
+            }
             NetworkFunction.networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
                     super.onAvailable(network);
-                    // Only onAvailable is handled. Re-reading the active network and comparing it
-                    // with preNetworkState suppresses repeats when several networks come up.
+                    // Re-reading the active network and comparing it with preNetworkState
+                    // suppresses repeats when several networks come up or go down.
                     int netWorkState = networkStatus();
                     Log.d("LUA-Network", "onAvailable network status:" + network);
+                    if (netWorkState != preNetworkState ) {
+                        preNetworkState = netWorkState;
+                        updateNetworkStatus(netWorkState);
+                    }
+                }
+
+                @Override
+                public void onLost(Network network) {
+                    super.onLost(network);
+                    int netWorkState = networkStatus();
+                    Log.d("LUA-Network", "onLost network status:" + network);
                     if (netWorkState != preNetworkState ) {
                         preNetworkState = netWorkState;
                         updateNetworkStatus(netWorkState);
@@ -127,6 +140,7 @@ public class NetworkFunction {
             //5.0以上取消网络回调
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             connectivityManager.unregisterNetworkCallback(NetworkFunction.networkCallback);
+            NetworkFunction.networkCallback = null;
         }
     }
 }

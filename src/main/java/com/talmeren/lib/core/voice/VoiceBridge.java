@@ -100,6 +100,9 @@ public class VoiceBridge {
 	}
 
 	public boolean stopRecorder() {
+		if (mRecorder == null) {
+			return false;
+		}
 		mRecorder.stop();
 		mRecorder.release();
 		mRecorder = null;
