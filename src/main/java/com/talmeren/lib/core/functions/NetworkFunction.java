@@ -38,8 +38,7 @@ public class NetworkFunction {
      */
     public static int networkStatus() {
         Context ctx = Cocos2dxActivityWrapper.getContext();
-        String serviceName = Context.CONNECTIVITY_SERVICE;
-        ConnectivityManager cm = (ConnectivityManager) Cocos2dxActivityWrapper.getContext().getSystemService(serviceName);
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
             //info==null 表示未连接网络

@@ -27,16 +27,14 @@ public class RegBatteryCallbackFunction {
                 final int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 1);// 获得当前电量
                 final int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 1);// 获得总电量
                 final int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-                intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                 // A full battery counts as charging.
-                Boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
-                final String finalIsChargingStr = isCharging ? "true":"false";
+                final boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
                 Cocos2dxActivityUtil.runOnGLThreadDelay(new Runnable() {
                     @Override
                     public void run() {
                         // Payload is JSON like {"level":45, "scale":100, "isCharging":true}.
                         // isCharging is a bare boolean, not a quoted string.
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callbackMethodId,"{\"level\":"+level+", \"scale\":"+scale+", \"isCharging\":"+finalIsChargingStr+"}");
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callbackMethodId,"{\"level\":"+level+", \"scale\":"+scale+", \"isCharging\":"+isCharging+"}");
                     }
                 },300);
             }

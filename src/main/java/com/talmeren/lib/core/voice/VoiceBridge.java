@@ -15,7 +15,6 @@ import com.talmeren.lib.core.Cocos2dxActivityWrapper;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
@@ -26,7 +25,7 @@ public class VoiceBridge {
 	private static VoiceBridge instance = null;
 	private MediaPlayer mPlayer = null;
 	private MediaRecorder mRecorder = null;
-	private int recodeAudioState = -2;
+	private int recordAudioState = -2;
 
 	public VoiceBridge() {
 		mPlayer = new MediaPlayer();
@@ -60,12 +59,10 @@ public class VoiceBridge {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	        Activity ctx =  Cocos2dxActivityWrapper.getContext();
-	        recodeAudioState = ctx.checkSelfPermission(Manifest.permission.RECORD_AUDIO); 
+	        recordAudioState = ctx.checkSelfPermission(Manifest.permission.RECORD_AUDIO); 
 
-	        if (recodeAudioState != PackageManager.PERMISSION_GRANTED) {
-	        	 ArrayList<String> permissions = new ArrayList<String>();
-	        	 permissions.add(Manifest.permission.RECORD_AUDIO);
-	              ctx.requestPermissions(permissions.toArray(new String[permissions.size()]), REQUEST_CODE_ASK_RECORD_AUDIO);
+	        if (recordAudioState != PackageManager.PERMISSION_GRANTED) {
+	              ctx.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_CODE_ASK_RECORD_AUDIO);
 	              return false;
 	        }
 	    }
