@@ -169,27 +169,26 @@ public class WeiXinBridge {
 	/**
 	 * 分享图片到微信
 	 */
-	public static void shareImageToWX(String filePath) {
+	public static void shareImageToWX(final String filePath) {
 		Log.v(TAG,"filePath:"+filePath);
-		final String finalPath = filePath;
 		Cocos2dxActivityWrapper.getContext().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Bitmap bmp = BitmapFactory.decodeFile(finalPath);
+				Bitmap bmp = BitmapFactory.decodeFile(filePath);
 				if (bmp == null) {
-					Log.d(TAG, "shareImageToWX: " + finalPath + " is not a picture");
+					Log.d(TAG, "shareImageToWX: " + filePath + " is not a picture");
 					return;
 				}
-				float inWidth = (float)bmp.getWidth();
-				float inHeight = (float)bmp.getHeight();
+				float inWidth = bmp.getWidth();
+				float inHeight = bmp.getHeight();
 				float outWidth,outHeight;
 				// Wider-than-tall images become 1280 wide and all others 720 tall, keeping the
 				// aspect ratio. For example, 2560x1440 becomes 1280x720, 1080x1920 becomes
 				// 405x720, and a square becomes 720x720.
-				float f = 1280.0f;
+				float landscapeWidth = 1280.0f;
 				if (inWidth/inHeight > 1) {
-					outWidth = f;
-					outHeight = f/inWidth*inHeight;
+					outWidth = landscapeWidth;
+					outHeight = landscapeWidth/inWidth*inHeight;
 				}
 				else {
 					outHeight = 720;
@@ -202,8 +201,6 @@ public class WeiXinBridge {
 				msg.mediaObject = imgObj;
 				// The thumbnail's longer side is fit to THUMB_SIZE. For example, 2560x1440 becomes
 				// 100x56, because 56.25 is truncated by the int cast.
-				inWidth = (float)bmp.getWidth();
-				inHeight = (float)bmp.getHeight();
 				if (inWidth > inHeight) {
 					outWidth = THUMB_SIZE;
 					outHeight = outWidth*inHeight/inWidth;
@@ -221,7 +218,7 @@ public class WeiXinBridge {
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("img");
 				req.message = msg;
-				req.scene = 0; // 会话
+				req.scene = SendMessageToWX.Req.WXSceneSession; // 会话
 
 				WeiXinPlugin plugin = getWeiXinPlugin();
 				if (plugin != null) {
@@ -233,30 +230,29 @@ public class WeiXinBridge {
 	/**
 	 * 分享图片到微信朋友圈
 	 */
-	public static void shareImageToWXPYQ(String filePath) {
+	public static void shareImageToWXPYQ(final String filePath) {
 		Log.v(TAG,"filePath:"+filePath);
-		final String finalPath = filePath;
 		Cocos2dxActivityWrapper.getContext().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				Bitmap bmp;
 				// A leading "/" means a file-system path; anything else is opened as an asset.
-				if(finalPath.startsWith("/")){
-                    bmp = BitmapFactory.decodeFile(finalPath);
+				if(filePath.startsWith("/")){
+                    bmp = BitmapFactory.decodeFile(filePath);
 				}else{
-                    bmp = getImageFromAssetsFile(finalPath);
+                    bmp = getImageFromAssetsFile(filePath);
 				}
 				if (bmp == null) {
-					Log.d(TAG, "shareImageToWXPYQ: " + finalPath + " is not a picture");
+					Log.d(TAG, "shareImageToWXPYQ: " + filePath + " is not a picture");
 					return;
 				}
-				float inWidth = (float)bmp.getWidth();
-				float inHeight = (float)bmp.getHeight();
+				float inWidth = bmp.getWidth();
+				float inHeight = bmp.getHeight();
 				float outWidth,outHeight;
-				float f = 1280.0f;
+				float landscapeWidth = 1280.0f;
 				if (inWidth/inHeight > 1) {
-					outWidth = f;
-					outHeight = f/inWidth*inHeight;
+					outWidth = landscapeWidth;
+					outHeight = landscapeWidth/inWidth*inHeight;
 				}
 				else {
 					outHeight = 720;
@@ -267,8 +263,6 @@ public class WeiXinBridge {
 				
 				WXMediaMessage msg = new WXMediaMessage();
 				msg.mediaObject = imgObj;
-				inWidth = (float)bmp.getWidth();
-				inHeight = (float)bmp.getHeight();
 				if (inWidth > inHeight) {
 					outWidth = THUMB_SIZE;
 					outHeight = outWidth*inHeight/inWidth;
@@ -284,7 +278,7 @@ public class WeiXinBridge {
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("img");
 				req.message = msg;
-				req.scene = 1; // 朋友圈
+				req.scene = SendMessageToWX.Req.WXSceneTimeline; // 朋友圈
 
 				WeiXinPlugin plugin = getWeiXinPlugin();
 				if (plugin != null) {
@@ -327,7 +321,7 @@ public class WeiXinBridge {
 		        SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = buildTransaction("webpage");
 		        req.message = msg;
-				req.scene = 0; // 会话
+				req.scene = SendMessageToWX.Req.WXSceneSession; // 会话
 
 				WeiXinPlugin plugin = getWeiXinPlugin();
 				if (plugin != null) {
@@ -368,7 +362,7 @@ public class WeiXinBridge {
 		        SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("webpage");
 		        req.message = msg;
-				req.scene = 1; // 朋友圈
+				req.scene = SendMessageToWX.Req.WXSceneTimeline; // 朋友圈
 
 				WeiXinPlugin plugin = getWeiXinPlugin();
 				if (plugin != null) {

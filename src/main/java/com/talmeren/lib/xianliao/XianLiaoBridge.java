@@ -152,26 +152,25 @@ public class XianLiaoBridge {
 	/**
 	 * 分享图片到闲聊
 	 */
-	public static void shareImageToXL(String filePath) {
+	public static void shareImageToXL(final String filePath) {
 		Log.v(TAG,"filePath:"+filePath);
-		final String finalPath = filePath;
 		Cocos2dxActivityWrapper.getContext().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Bitmap bmp = BitmapFactory.decodeFile(finalPath);
+				Bitmap bmp = BitmapFactory.decodeFile(filePath);
 				if (bmp == null) {
-					Log.d(TAG, "shareImageToXL: " + finalPath + " is not a picture");
+					Log.d(TAG, "shareImageToXL: " + filePath + " is not a picture");
 					return;
 				}
-				float inWidth = (float)bmp.getWidth();
-				float inHeight = (float)bmp.getHeight();
+				float inWidth = bmp.getWidth();
+				float inHeight = bmp.getHeight();
 				float outWidth,outHeight;
-				float f = 1280.0f;
+				float landscapeWidth = 1280.0f;
 				// Same sizing as the WeChat bridge: 1280 wide for wider-than-tall images,
 				// otherwise 720 tall. The thumbnail's longer side becomes 100.
 				if (inWidth/inHeight > 1) {
-					outWidth = f;
-					outHeight = f/inWidth*inHeight;
+					outWidth = landscapeWidth;
+					outHeight = landscapeWidth/inWidth*inHeight;
 				}
 				else {
 					outHeight = 720;
@@ -182,8 +181,6 @@ public class XianLiaoBridge {
 
 				SGMediaMessage msg = new SGMediaMessage();
 				msg.mediaObject = imageObject;
-				inWidth = (float)bmp.getWidth();
-				inHeight = (float)bmp.getHeight();
 				if (inWidth > inHeight) {
 					outWidth = THUMB_SIZE;
 					outHeight = outWidth*inHeight/inWidth;
