@@ -134,10 +134,9 @@ public class GoogleplayPlugin extends LifecycleObserverAdapter implements IPlugi
             Log.d(TAG, "billing startSetup fail....");
             return;
         }
-        String SKU_ITEM = item;
         int RC_REQUEST = 10000;
         try {
-        	mHelper.launchPurchaseFlow(Cocos2dxActivityWrapper.getContext(), SKU_ITEM, RC_REQUEST, mPurchaseFinishedListener, payload);
+        	mHelper.launchPurchaseFlow(Cocos2dxActivityWrapper.getContext(), item, RC_REQUEST, mPurchaseFinishedListener, payload);
         } catch (IabHelper.IabAsyncInProgressException e) {
             Log.e(TAG, "Error launching purchase flow. Another async operation in progress.");
         }
